@@ -123,8 +123,8 @@ public class MainActivity extends AppCompatActivity {
                     
                     // Kirim siaran
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length,
-                            InetAddress.getByName("255.255.255.255"), 41234);
-                    // This is a limited broadcast to port 41234. The server has to reply to this
+                            InetAddress.getByName(sharedPreferences.getString("discover_address", "255.255.255.255")), 41234);
+                    // By default a limited broadcast to port 41234. The server has to reply to this
                     // socket's port.
                     socket.send(packet);
 
@@ -207,12 +207,25 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        etServerUrl = findViewById(R.id.et_server_url);
+        etSupervisorPassword = findViewById(R.id.et_supervisor_password);
+        btnDiscoverServer = findViewById(R.id.btn_discover_server);
+        btnStartExam = findViewById(R.id.btn_start_exam);
+        tvDeviceOwnerStatus = findViewById(R.id.tv_device_owner_status);
+        indicatorDeviceOwner = findViewById(R.id.indicator_device_owner);
+        btnStartExam.setOnClickListener(new StartExamButtonListener(this));
+        btnDiscoverServer.setOnClickListener(new DiscoverButtonListener(this));
+
+        sharedPreferences = getPreferences(MODE_PRIVATE);
+        devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(this, AdminReceiver.class);
+        loadSavedConfig();
 
         // Langsung menuju ExamActivity dengan URL dan PIN bawaan
         Intent intent = new Intent(MainActivity.this, ExamActivity.class);
         intent.putExtra("EXTRA_SERVER_URL", "https://control.server.example/control_panel.html?pin=PIN_PLACEHOLDER");
         intent.putExtra("EXTRA_SUPERVISOR_PASSWORD", "PIN_PLACEHOLDER");
         startActivity(intent);
-        finish();
     }
 }
