@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to MainActivity.discoverServer, which manages the button itself.
  */
-class DiscoverButtonListener implements android.view.View.OnClickListener {
+class DiscoverButtonListener implements View.OnClickListener {
     final MainActivity activity;
     DiscoverButtonListener(MainActivity activity) { this.activity = activity; }
     @Override

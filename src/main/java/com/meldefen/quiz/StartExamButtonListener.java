@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to MainActivity.startExamProcess, which checks the URL first.
  */
-class StartExamButtonListener implements android.view.View.OnClickListener {
+class StartExamButtonListener implements View.OnClickListener {
     final MainActivity activity;
     StartExamButtonListener(MainActivity activity) { this.activity = activity; }
     @Override
